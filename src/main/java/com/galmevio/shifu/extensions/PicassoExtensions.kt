@@ -46,15 +46,15 @@ object PicassoExtensions {
                 result = Bitmap.createScaledBitmap(source, width, height, true)
 
                 // Picasso expects the input bitmap to be recycled when a transformation returns a
-                // new one.
-                source.recycle()
+                // new one. When no scaling was needed the input itself is returned, so it stays.
+                if (result !== source) source.recycle()
             } else {
                 result = null
             }
             return result
         }
 
-        override fun key(): String = "resize()"
+        override fun key(): String = "resize($maxSize)"
     }
 
     fun RequestCreator.productInto(view: ImageView) {

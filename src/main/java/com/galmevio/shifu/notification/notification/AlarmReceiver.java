@@ -152,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * is used. The configuration is copied, so the caller's context is unchanged.
 	 */
 	public String getLocalizeString(Context context, int stringId){
-		String dl_lang = mConst.getDefaultAppLanguage();
+		String dl_lang = mConst.getDefaultLanguage();
 		String l_lang = mPref.getAppLanguage();
 		if(dl_lang != null && l_lang == null){
 			l_lang = dl_lang;

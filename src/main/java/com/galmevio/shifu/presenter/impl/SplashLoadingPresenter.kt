@@ -123,7 +123,7 @@ open class SplashLoadingPresenter(
             val id = item.id
             // Saved items whose product is no longer in the loaded or promotion lists are silently
             // dropped.
-            var product: Product? = findProduct(id, productList1) ?: continue
+            var product = findProduct(id, productList1) ?: continue
             product = convertItem(item, product)
             addProductToBasket(product)
         }
@@ -609,6 +609,7 @@ open class SplashLoadingPresenter(
         // a previous city or menu do not survive.
         mProductList = ArrayList()
         mProductListSingleton.banners.clear()
+        mProductListSingleton.allProducts.clear()
         mProductListSingleton.defaultProducts.clear()
         mProductListSingleton.defaultProductsZero.clear()
         mProductListSingleton.sousProducts.clear()
@@ -702,7 +703,7 @@ open class SplashLoadingPresenter(
                         mProductListSingleton.additionalProducts.add(product)
                     if (mConstants.sousProducts.contains(product.id))
                         mProductListSingleton.sousProducts.add(product)
-                    if (product.isDiscount)
+                    if (product.discount)
                         mProductListSingleton.promotionsList.add(product)
                     if (product.categoryId != null) {
                         val categoryId = product.categoryId!!

@@ -67,7 +67,7 @@ class FlavorFirebaseDataRepository : FirebaseDataRepository()
             }
             .map {
                 lastUser = it
-                mPreferencesManager.firstOrderCreated = lastUser.isBonusReceived
+                mPreferencesManager.isFirstOrderCreated = lastUser.isBonusReceived
                 lastUser
             }
     }

@@ -263,8 +263,8 @@ open class IikoTransportDataRepository : IDataRepository {
             email = user.email,
             name = user.firstName,
             surname = user.lastName,
-            phone = TextHelper.formatPhoneNumber(user.getmPhone()),
-            birthday = user.getDbo() + " 00:00:00.000",
+            phone = TextHelper.formatPhoneNumber(user.phone),
+            birthday = user.getDbo()?.let { "$it 00:00:00.000" },
         )
         // Without a card number, the current time in milliseconds is sent as both track and
         // number, so each such call sends a different card.
@@ -715,7 +715,7 @@ open class IikoTransportDataRepository : IDataRepository {
                     // e.g. "abc" → "gabc". Category, photo and price also come from that first
                     // variant.
                     id = "g" + variant.id
-                    productPrice = variant.price
+                    productPrice = variant.productPrice
                 }
                 products.add(parent)
             }

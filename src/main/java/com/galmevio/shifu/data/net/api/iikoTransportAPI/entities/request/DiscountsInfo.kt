@@ -1,0 +1,6 @@
+package com.galmevio.shifu.data.net.api.iikoTransportAPI.entities.request
+
+data class DiscountsInfo(
+    val card: Card,
+    val discounts: List<Discount>
+)

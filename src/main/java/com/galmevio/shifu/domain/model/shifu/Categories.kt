@@ -1,0 +1,5 @@
+package com.galmevio.shifu.domain.model.shifu
+
+class Categories(val categoryId: String, val categoryName: String) {
+    var order: Int = 0
+}

@@ -1,0 +1,6 @@
+package com.galmevio.shifu.domain.model.yandex.createPay
+
+data class Amount(
+    val value: String,
+    val currency: String
+)
