@@ -27,13 +27,6 @@ public class Constants {
 		return INSTANCE;
 	}
 
-	// Outside servers; a system property points them elsewhere (e.g. at a local stand-in)
-	private final String iikoTransportUrl = System.getProperty("shifu.iikoTransportUrl", "https://api-ru.iiko.services");
-	private final String posterUrl = System.getProperty("shifu.posterUrl", "https://joinposter.com/api");
-	private final String plaziusUrl = System.getProperty("shifu.plaziusUrl", "https://api.plazius.ru");
-	private final String yandexKassaUrl = System.getProperty("shifu.yandexKassaUrl", "https://api.yookassa.ru/v3");
-	private final String telegramUrl = System.getProperty("shifu.telegramUrl", "https://api.telegram.org");
-
 	// Values of this installation
 	private final String iikoTransportApiLogin = "shifu-api-login";
 	private final String organizationIikoTransport = null;
@@ -190,11 +183,12 @@ public class Constants {
 	public void setTerminalAsNullToIiko(boolean terminalAsNullToIiko){ this.terminalAsNullToIiko = terminalAsNullToIiko; }
 	public AppOptions getApp(){ return app; }
 	public PaymentTypesIds getPaymentTypesIds(){ return paymentTypesIds; }
-	public String getIikoTransportUrl(){ return iikoTransportUrl; }
-	public String getPosterUrl(){ return posterUrl; }
-	public String getPlaziusUrl(){ return plaziusUrl; }
-	public String getYandexKassaUrl(){ return yandexKassaUrl; }
-	public String getTelegramUrl(){ return telegramUrl; }
+	// Outside servers; a system property points them elsewhere (e.g. at a local stand-in)
+	public String getIikoTransportUrl(){ return System.getProperty("shifu.iikoTransportUrl", "https://api-ru.iiko.services"); }
+	public String getPosterUrl(){ return System.getProperty("shifu.posterUrl", "https://joinposter.com/api"); }
+	public String getPlaziusUrl(){ return System.getProperty("shifu.plaziusUrl", "https://api.plazius.ru"); }
+	public String getYandexKassaUrl(){ return System.getProperty("shifu.yandexKassaUrl", "https://api.yookassa.ru/v3"); }
+	public String getTelegramUrl(){ return System.getProperty("shifu.telegramUrl", "https://api.telegram.org"); }
 	public String getIikoTransportApiLogin(){ return iikoTransportApiLogin; }
 	public String getOrganizationIikoTransport(){ return organizationIikoTransport; }
 	public String getDeliveryOrderTypeId(){ return deliveryOrderTypeId; }
