@@ -13,3 +13,15 @@ fun synchronousRxAndFreshData() {
     RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     FirebaseDatabase.reset()
 }
+
+/**
+ * Lets the main looper run until the condition holds, for work that other threads hand back to it.
+ */
+fun waitUntil(seconds: Int = 20, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

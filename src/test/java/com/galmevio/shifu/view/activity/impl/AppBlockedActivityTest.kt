@@ -20,6 +20,8 @@ class AppBlockedActivityTest {
         assertFalse(activity.isFinishing)
 
         close.performClick()
+        // ButterKnife re-enables clicks from the main looper
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
 
         assertTrue(activity.isFinishing)
     }
