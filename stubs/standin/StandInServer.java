@@ -218,6 +218,7 @@ public class StandInServer {
 	JsonElement kassa(String p, HttpExchange x, JsonObject b) {
 		if (p.equals("payments")) {
 			if (!(n(o(b, "amount"), "value") > 0)) throw new Err(400, "Invalid amount");
+			if (s(b, "payment_token") == null) throw new Err(400, "No payment token");
 			String id = uuid();
 			var pay = obj("id", id, "status", "pending", "amount", o(b, "amount"), "description", s(b, "description"),
 					"confirmation", obj("type", "redirect", "confirmation_url", base + "/kassa/3ds/" + id));

@@ -4,7 +4,15 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.galmevio.shifu.Singleton.ProductListSingleton
+import com.galmevio.shifu.data.dbSQL.impl.WishListDataBase
+import com.galmevio.shifu.data.net.api.firebaseAPI.awards.IAwardsApi
 import com.galmevio.shifu.data.preference.IPreferencesManager
+import com.galmevio.shifu.data.repository.impl.IikoTransportDataRepository
+import com.galmevio.shifu.domain.model.shifu.PostOrderData
+import com.galmevio.shifu.domain.model.shifu.Product
+import com.galmevio.shifu.domain.model.shifu.User
+import com.galmevio.shifu.view.utils.constants.PaymentMethods
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import com.galmevio.shifu.di.KodeinX
 import com.galmevio.shifu.view.fragment.impl.MainDrawerFragment
 import com.galmevio.shifu.view.utils.constants.Constants
@@ -68,6 +76,7 @@ class MainActivityStartTest {
         listOf("p-banner-1", "p-gift", "p-hidden", "p-not-in-menu").forEach { assertFalse(it, listed.contains(it)) }
         assertTrue(listed.contains("gp-california"))
         assertEquals(0.0, singleton.allProducts.first { it.id == "p-cola" }.storageLeftovers, 0.0)
+        assertEquals("Томаты, моцарелла, базилик", constants.descriptionProducts["p-margarita"])
 
         val pickup = dialog()!!
         assertEquals(2, pickup.listView.count)
@@ -79,6 +88,24 @@ class MainActivityStartTest {
         idle()
         assertTrue(constants.isPointShowed)
         assertSame(pickup, dialog())
+    }
+
+    @Test
+    fun aSavedUserGetsAwardsForTheOrderHistoryAndWishListMarks() {
+        val ivan = User().apply { id = "c-1"; phone = "79990000001"; lastName = "Петров" }
+        IikoTransportDataRepository().postOrder(PostOrderData(ivan, listOf(Product().apply { id = "p-cola"; amount = 1 }), 120.0, PaymentMethods.CASH)).blockingGet()
+        KodeinX.kodein.instance<IPreferencesManager>().apply { userNumber = "79990000001"; userCityName = "Москва" }
+        KodeinX.kodein.instance<WishListDataBase>().add("p-margarita")
+
+        val activity = start()
+        waitUntil { activity.productList() != null }
+
+        assertEquals(6, constants.userAwardsInfo!!.balance)
+        val saved = KodeinX.kodein.instance<IAwardsApi>().getUserAwardsInfo("79990000001").blockingGet()
+        assertEquals(listOf("first-order"), saved.receivedAwards)
+        assertEquals(2L, RxFirebaseDatabase.observeSingleValueEvent(database.child("receivedMedals/79990000001"), Long::class.javaObjectType).blockingGet())
+        assertEquals(3, singleton.allProducts.first { it.id == "p-cola" }.needAwardsCount)
+        assertTrue(singleton.allProducts.first { it.id == "p-margarita" }.wishCheck)
     }
 
     @Test
