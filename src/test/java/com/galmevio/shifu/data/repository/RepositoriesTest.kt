@@ -60,6 +60,7 @@ class RepositoriesTest {
         assertEquals(listOf("101", "Иван", "Петров", "12.5"), listOf(ivan.id, ivan.firstName, ivan.lastName, ivan.bonus))
         assertFalse(KodeinX.kodein.instance<IPreferencesManager>().isFirstOrderCreated)
         assertFalse(poster.isUserExists("79990000999").blockingGet())
+        assertTrue(server.messages.any { it["text"].asString.contains("Phone 79990000999") })
 
         assertTrue(poster.createUser(user("79990000005"), "Москва").blockingGet())
         val created = poster.getUser("79990000005").blockingGet()

@@ -45,7 +45,7 @@ public class Constants {
 	private final List<String> defaultProductsZero = new ArrayList<>();
 	private final List<String> sousProducts = new ArrayList<>();
 	private String customCategory;
-	private boolean terminalAsNullToIiko;
+	private final boolean terminalAsNullToIiko = false;
 	private boolean pointShowed;
 
 	private boolean discountOnOrder;
@@ -180,7 +180,6 @@ public class Constants {
 	public boolean isIikoCard(){ return bonusSystem == BonusSystems.IIKO_CARD; }
 	public boolean isPointShowed(){ return pointShowed; }
 	public void setPointShowed(boolean pointShowed){ this.pointShowed = pointShowed; }
-	public void setTerminalAsNullToIiko(boolean terminalAsNullToIiko){ this.terminalAsNullToIiko = terminalAsNullToIiko; }
 	public AppOptions getApp(){ return app; }
 	public PaymentTypesIds getPaymentTypesIds(){ return paymentTypesIds; }
 	// Outside servers; a system property points them elsewhere (e.g. at a local stand-in)
