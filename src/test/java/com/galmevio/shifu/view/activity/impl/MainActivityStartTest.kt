@@ -131,6 +131,18 @@ class MainActivityStartTest {
         idle()
         assertEquals("https://example.com/shifu.apk", shadowOf(updating).nextStartedActivity.dataString)
 
+        database.child("updateControl/android").setValue("1.0")
+        database.child("settings/city/0/spot_id").setValue(null)
+        start()
+        waitUntil { dialog()?.isShowing == true }
+        assertEquals("Не удалось загрузить меню", dialog()!!.findViewById<TextView>(android.R.id.message)!!.text)
+        // retry checks again; the settings saved by this run still lack the spot id
+        val alert = dialog()!!
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        waitUntil { dialog() !== alert && dialog()!!.isShowing }
+        database.child("settings/city/0/spot_id").setValue("1")
+
         database.child("updateControl/blockApp").setValue(true)
         val blocked = start()
         waitUntil { blocked.isFinishing }
