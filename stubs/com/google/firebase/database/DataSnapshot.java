@@ -33,15 +33,6 @@ public class DataSnapshot {
         return value != null;
     }
 
-    public DataSnapshot child(String path) {
-        String[] segments = Values.segments(path);
-        return new DataSnapshot(segments.length == 0 ? key : segments[segments.length - 1], Values.at(value, path));
-    }
-
-    public boolean hasChildren() {
-        return value instanceof Map ? !((Map<?, ?>) value).isEmpty() : value instanceof List && !((List<?>) value).isEmpty();
-    }
-
     /** For a List value the keys are "0", "1", ... */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
