@@ -73,7 +73,7 @@ class MainActivityStartTest {
         val listed = singleton.productList.values.flatten().map { it.id }
         assertEquals(listOf("p-banner-1"), singleton.banners.map { it.id })
         assertEquals("p-gift", singleton.giftProduct!!.id)
-        listOf("p-banner-1", "p-gift", "p-hidden", "p-not-in-menu").forEach { assertFalse(it, listed.contains(it)) }
+        listOf("p-banner-1", "p-gift", "p-hidden", "p-service", "p-not-in-menu").forEach { assertFalse(it, listed.contains(it)) }
         assertTrue(listed.contains("gp-california"))
         assertEquals(0.0, singleton.allProducts.first { it.id == "p-cola" }.storageLeftovers, 0.0)
         assertEquals("Томаты, моцарелла, базилик", constants.descriptionProducts["p-margarita"])
