@@ -22,30 +22,9 @@ public final class RxFirebaseDatabase {
         return observeSingleValueEvent(query, snapshot -> snapshot.getValue(cls));
     }
 
-    /** Empty when there is no value, else the mapped value. */
+    /** Empty when there is no value, else the mapped value: the first delivery of a live listener. */
     public static <T> Maybe<T> observeSingleValueEvent(Query query, Function<? super DataSnapshot, ? extends T> mapper) {
-        return Maybe.create(emitter -> query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                if (!snapshot.exists()) {
-                    emitter.onComplete();
-                    return;
-                }
-                T value;
-                try {
-                    value = mapper.apply(snapshot);
-                } catch (Exception e) {
-                    emitter.onError(e);
-                    return;
-                }
-                emitter.onSuccess(value);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                emitter.onError(error.toException());
-            }
-        }));
+        return observeValueEvent(query, snapshot -> snapshot).firstElement().filter(DataSnapshot::exists).<T>map(mapper);
     }
 
     /** A live listener: emits the mapped value for every delivery (the first one included); removed on cancel. */

@@ -12,11 +12,6 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(db, path.isEmpty() ? rest : rest.isEmpty() ? path : path + "/" + rest);
     }
 
-    /** The last path segment; null for the root. */
-    public String getKey() {
-        return Values.lastSegment(path);
-    }
-
     /** Stores the value as plain data (null removes) and notifies listeners here, above and below. */
     public void setValue(Object value) {
         db.write(path, Values.toPlain(value));

@@ -17,11 +17,6 @@ public class Query {
         return listener;
     }
 
-    /** Delivers the current value once, now. */
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        listener.onDataChange(db.snapshot(path));
-    }
-
     public void removeEventListener(ValueEventListener listener) {
         db.removeListener(path, listener);
     }
