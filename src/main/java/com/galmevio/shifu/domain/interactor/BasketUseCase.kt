@@ -10,8 +10,12 @@ class BasketUseCase(private val basketDataBase: BasketDataBase) : IDataBaseUseCa
 
     val purchases: MutableList<Product> = ArrayList()
 
-    /** Adds to the in-memory basket; with [save] the product is also written to the database. */
+    /**
+     * Adds one of the product: its amount grows by one, then it goes into the in-memory basket;
+     * with [save] it is also written to the database.
+     */
     fun addProduct(product: Product, save: Boolean) {
+        product.amount = product.amount + 1
         purchases.add(product)
         if (save) basketDataBase.addProduct(product)
     }

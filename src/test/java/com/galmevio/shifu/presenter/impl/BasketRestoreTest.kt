@@ -40,20 +40,22 @@ class BasketRestoreTest {
         db.addProduct(product("p-philadelphia").apply { amount = 5; groupModifiers[0].modifiers[1].amount = 2 })
         db.addProduct(product("p-margarita").apply { amount = 4; modifiers[0].amount = 1 })
         db.addProduct(product("p-gone").apply { amount = 1 })
+        db.addProduct(product("p-cola").apply { amount = 1 })
         val philadelphia = product("p-philadelphia", 2.6)
-        val probe = Probe(kodein).apply { mProductList = arrayListOf(philadelphia, product("p-margarita")) }
+        val probe = Probe(kodein).apply { mProductList = arrayListOf(philadelphia, product("p-margarita"), product("p-cola")) }
 
         probe.restore()
 
         val basket = kodein.instance<BasketUseCase>().purchases
-        assertEquals(listOf("p-philadelphia", "p-margarita"), basket.map { it.id })
-        // a stock of 2.6 allows 3 of the 5 saved; the basket is handed one less
-        assertEquals(2, basket[0].amount)
+        assertEquals(listOf("p-philadelphia", "p-margarita", "p-cola"), basket.map { it.id })
+        // a stock of 2.6 allows 3 of the 5 saved
+        assertEquals(3, basket[0].amount)
         assertEquals(listOf(0, 2), basket[0].groupModifiers[0].modifiers.map { it.amount })
         assertEquals(0, basket[0].modifiers[0].amount)
         assertEquals(0, philadelphia.groupModifiers[0].modifiers[1].amount)
-        assertEquals(3, basket[1].amount)
+        assertEquals(4, basket[1].amount)
         assertEquals(1, basket[1].modifiers[0].amount)
+        assertEquals(1, basket[2].amount)
     }
 
     @Test
