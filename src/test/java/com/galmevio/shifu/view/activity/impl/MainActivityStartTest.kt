@@ -133,15 +133,14 @@ class MainActivityStartTest {
 
         database.child("updateControl/android").setValue("1.0")
         database.child("settings/city/0/spot_id").setValue(null)
-        start()
+        val retried = start()
         waitUntil { dialog()?.isShowing == true }
         assertEquals("Не удалось загрузить меню", dialog()!!.findViewById<TextView>(android.R.id.message)!!.text)
-        // retry checks again; the settings saved by this run still lack the spot id
-        val alert = dialog()!!
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-        waitUntil { dialog() !== alert && dialog()!!.isShowing }
+        // mended remotely, the settings apply at the retry
         database.child("settings/city/0/spot_id").setValue("1")
+        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        waitUntil { retried.productList() != null }
 
         database.child("updateControl/blockApp").setValue(true)
         val blocked = start()

@@ -42,13 +42,16 @@ class FirebaseSideTest {
     }
 
     @Test
-    fun savedSettingsAreServedFirstOnTheNextStart() {
-        IFirebaseSettings.createApi().settings().firstOrError().blockingGet()
+    fun savedSettingsAreServedFirstAndFollowRemoteChanges() {
+        val api = IFirebaseSettings.createApi()
+        api.settings().firstOrError().blockingGet()
         reference.child("settings").child("telegramLogFromInstance").setValue("live")
+        // a caller that takes only the first item still gets the remote change on its next call
+        assertEquals("live", api.settings().firstOrError().blockingGet().telegramLogFromInstance)
 
         val next = IFirebaseSettings.createApi().settings().test()
 
-        assertEquals(listOf("shifu-standin", "live"), next.values().map { it.telegramLogFromInstance })
+        assertEquals(listOf("live", "live"), next.values().map { it.telegramLogFromInstance })
     }
 
     @Test
