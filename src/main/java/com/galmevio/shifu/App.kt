@@ -2,6 +2,7 @@ package com.galmevio.shifu
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import com.galmevio.shifu.Singleton.ProductListSingleton
 import com.galmevio.shifu.data.dbSQL.impl.BasketDataBase
 import com.galmevio.shifu.data.dbSQL.impl.WishListDataBase
@@ -45,8 +46,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Fills the Kodein container before any screen, receiver or repository asks it for something:
  * when the base context is attached, which comes before the system creates any component.
+ * WorkManager, which OneSignal uses, initialises itself on first use with this app's configuration.
  */
-class App : Application() {
+class App : Application(), Configuration.Provider {
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

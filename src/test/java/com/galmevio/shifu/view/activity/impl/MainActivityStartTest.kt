@@ -1,6 +1,7 @@
 package com.galmevio.shifu.view.activity.impl
 
 import android.content.Intent
+import android.util.Log
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.galmevio.shifu.Singleton.ProductListSingleton
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -146,6 +148,16 @@ class MainActivityStartTest {
         val blocked = start()
         waitUntil { blocked.isFinishing }
         assertEquals(AppBlockedActivity::class.java.name, shadowOf(blocked).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withAOneSignalIdLaterScreensResumeWithoutErrors() {
+        database.child("settings/appSettings/oneSignalId").setValue("0a1b2c3d-0000-4000-8000-000000000001")
+        val activity = start()
+        waitUntil { activity.productList() != null }
+        Robolectric.buildActivity(AppBlockedActivity::class.java).setup()
+        idle()
+        assertEquals(listOf<String>(), ShadowLog.getLogs().filter { it.type >= Log.ERROR }.map { "${it.tag}: ${it.msg}" })
     }
 
     @Test
