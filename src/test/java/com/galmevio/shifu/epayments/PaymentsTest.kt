@@ -18,6 +18,7 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,27 +71,29 @@ class PaymentsTest {
     }
 
     /**
-     * Runs the payment screen through the SDK's tokenize and 3-D Secure steps; returns its status.
+     * Runs the payment screen through the SDK's tokenize and 3-D Secure steps, recreating it (as a
+     * rotation does) while each step is open when asked; returns its status.
      */
-    private fun pay(markPaid: Boolean, tokenizeResult: Int = Activity.RESULT_OK): String {
-        val controller = Robolectric.buildActivity(PayYandexKassaActivity::class.java, YandexKassaEpayment.createPaymentIntent(app, data(false))).setup()
-        val kassa = shadowOf(controller.get())
-        val tokenize = kassa.nextStartedActivityForResult.intent
+    private fun pay(markPaid: Boolean, tokenizeResult: Int = Activity.RESULT_OK, recreate: Boolean = false): String {
+        var controller = Robolectric.buildActivity(PayYandexKassaActivity::class.java, YandexKassaEpayment.createPaymentIntent(app, data(false))).setup()
+        val kassa = { if (recreate) controller = controller.recreate(); shadowOf(controller.get()) }
+        val tokenize = shadowOf(controller.get()).nextStartedActivityForResult.intent
         assertEquals(TokenizeActivity::class.java.name, tokenize.component!!.className)
         val token = shadowOf(Robolectric.buildActivity(TokenizeActivity::class.java, tokenize).setup().get())
-        kassa.receiveResult(tokenize, tokenizeResult, token.resultIntent)
+        kassa().receiveResult(tokenize, tokenizeResult, token.resultIntent)
         if (tokenizeResult == Activity.RESULT_OK) {
             val payment = server.payments.values.single()
             assertTrue(payment["description"].asString.contains("order-7"))
-            val confirmation = kassa.nextStartedActivityForResult.intent
+            val confirmation = shadowOf(controller.get()).nextStartedActivityForResult.intent
             assertEquals(ConfirmationActivity::class.java.name, confirmation.component!!.className)
             if (markPaid) server.markPaid(payment["id"].asString)
-            kassa.receiveResult(confirmation, Activity.RESULT_OK, null)
+            kassa().receiveResult(confirmation, Activity.RESULT_OK, null)
             clock.advanceTimeBy(16, TimeUnit.SECONDS)
             shadowOf(android.os.Looper.getMainLooper()).idle()
         }
         assertTrue(controller.get().isFinishing)
-        return kassa.resultIntent.getStringExtra(PayYandexKassaActivity.EXTRA_PAYMENT_STATUS)!!
+        assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
+        return shadowOf(controller.get()).resultIntent.getStringExtra(PayYandexKassaActivity.EXTRA_PAYMENT_STATUS)!!
     }
 
     @Test
@@ -100,6 +103,8 @@ class PaymentsTest {
         assertEquals("succeeded", pay(markPaid = true))
         server.payments.clear()
         assertEquals("CANCELED", pay(markPaid = false, tokenizeResult = Activity.RESULT_CANCELED))
+        server.payments.clear()
+        assertEquals("succeeded", pay(markPaid = true, recreate = true))
     }
 
     @Test

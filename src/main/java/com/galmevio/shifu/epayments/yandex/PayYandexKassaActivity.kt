@@ -53,23 +53,27 @@ class PayYandexKassaActivity : AppCompatActivity() {
         val bundle = savedInstanceState ?: intent.extras
         bundle?.let {
             data = it.getParcelable(ARG_DATA)
+            paymentId = it.getString(ARG_PAYMENT_ID)
         }
 
         require(data != null)
 
 
-        beginCheckout()
+        // A recreated screen waits for the result of the step that is still open.
+        if (savedInstanceState == null) beginCheckout()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         outState.putParcelable(ARG_DATA, data)
+        outState.putString(ARG_PAYMENT_ID, paymentId)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         disposable.dispose()
+        hideProgress()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -245,6 +249,7 @@ class PayYandexKassaActivity : AppCompatActivity() {
         private const val REQUEST_CODE_TOKENIZE = 2
         private const val REQUEST_CODE_3DS = 1
         private const val ARG_DATA = "data"
+        private const val ARG_PAYMENT_ID = "paymentId"
 
         const val EXTRA_PAYMENT_STATUS = "status"
         const val STATUS_ERROR = "DECLINED"

@@ -4,6 +4,7 @@ import com.github.salomonbrys.kodein.TypesKt;
 import com.galmevio.shifu.data.net.api.firebaseAPI.IFirebaseDataApi;
 import com.galmevio.shifu.data.preference.IPreferencesManager;
 import com.galmevio.shifu.data.repository.base.IDataRepository;
+import com.galmevio.shifu.data.utils.AppLogger;
 import com.galmevio.shifu.di.KodeinX;
 import com.galmevio.shifu.domain.interactor.BasketUseCase;
 import com.galmevio.shifu.presenter.base.BasePresenter;
@@ -44,23 +45,23 @@ public class OrderAcceptedPresenter implements BasePresenter<OrderAcceptedFragme
             setCountOrders();
         }
         // The gift id is read here, so the promo must be disabled before the gifts are cleared
-        // below. The request is fire-and-forget.
+        // below. The request is fire-and-forget: a failure is only logged.
         if(mConstants.getPromoCodeGift() != null){
             mFirebaseDataApi.disablePromoCodeForUser(
                     phone,
                     mConstants.getPromoCodeGift().getId(),
-                    mPreferencesManager.getCity()).subscribe();
+                    mPreferencesManager.getCity()).subscribe(() -> {}, AppLogger::e);
         }
         mConstants.setPromoCodeGift(null);
         mConstants.setFirstOrderGift(null);
         // Stores the incremented count, for example 4 becomes 5 for the next order's check.
         mPreferencesManager.setRateAppOrdersCount(++orderCount);
 
-        // The local flag is set first, so the remote update is sent only on the first order this
-        // install records.
+        // The local flag is set once the remote update succeeds, so a failed update is sent again
+        // on the next order.
         if(!mPreferencesManager.isFirstOrderCreated()){
-            mPreferencesManager.setFirstOrderCreated(true);
-            mDataRepository.setFirstOrderCreated(phone, true).subscribe();
+            mDataRepository.setFirstOrderCreated(phone, true).subscribe(
+                    created -> mPreferencesManager.setFirstOrderCreated(true), AppLogger::e);
         }
     }
 

@@ -515,13 +515,14 @@ open class SplashLoadingPresenter(
                 val oldBalance = t3.balance
                 mConstants.awardsInfo = t2
                 mConstants.userAwardsInfo = AwardsUtil.calculateAwards(t2, t3, t4)
-                awardsApi.setUserAwardsInfo(userNumber, mConstants.userAwardsInfo!!).subscribe()
+                awardsApi.setUserAwardsInfo(userNumber, mConstants.userAwardsInfo!!).subscribe({}, { AppLogger.e(it) })
                 val newBalance = mConstants.userAwardsInfo?.balance ?: 0
                 // Medals earned in this session are the difference between the recalculated
                 // balance and the stored one. For example, 7 - 4 sends 3, and zero or a negative
-                // difference sends nothing. Both writes are fire-and-forget.
+                // difference sends nothing. Both writes are fire-and-forget, and a failure is
+                // only logged.
                 val receivedMedals = newBalance - oldBalance
-                if (receivedMedals > 0) awardsApi.addReceivedMedals(receivedMedals).subscribe()
+                if (receivedMedals > 0) awardsApi.addReceivedMedals(receivedMedals).subscribe({}, { AppLogger.e(it) })
             }
             t1
         }
@@ -695,6 +696,14 @@ open class SplashLoadingPresenter(
                     !mConstants.hiddenProducts.contains(it.id)
                 }
 
+                // firebase correct storageLeftovers
+                .doOnNext { product ->
+                    if (mConstants.settings.category.stopList.contains(product.id))
+                        // Runs before the in-stock grouping below, so a stop-listed product is
+                        // not listed as in stock.
+                        product.storageLeftovers = 0.0
+                }
+
                 // check product properties and add product to specified lists
                 .doOnNext { product ->
                     mProductList.add(product)
@@ -717,14 +726,6 @@ open class SplashLoadingPresenter(
                             checkCategory(product, modelArrayList, CATEGORY_IN_STOCK, "В наличии")
                         }
                     }
-                }
-
-                // firebase correct storageLeftovers
-                .doOnNext { product ->
-                    if (mConstants.settings.category.stopList.contains(product.id))
-                        // Runs after the in-stock grouping above, which therefore used the
-                        // leftovers as they were before this reset.
-                        product.storageLeftovers = 0.0
                 }
                 .toList()
                 .doOnSuccess {

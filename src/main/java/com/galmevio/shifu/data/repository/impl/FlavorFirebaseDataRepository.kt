@@ -23,8 +23,10 @@ class FlavorFirebaseDataRepository : FirebaseDataRepository()
     val mPreferencesManager: IPreferencesManager = KodeinX.kodein.instance()
 
     override fun isUserExists(login: String): Single<Boolean> {
-        // Any error from getUser, including a network failure, becomes false rather than an error.
-        return getUser(login).map { t -> true }.onErrorReturn { false }
+        // Only a user that getUser does not find becomes false. Other errors, such as a network
+        // failure, stay errors.
+        return getUser(login).map { t -> true }
+            .onErrorResumeNext { if (it is UserNotFoundException) Single.just(false) else Single.error(it) }
     }
 
     override fun getUser(login: String): Single<User> {
@@ -88,9 +90,11 @@ class FlavorFirebaseDataRepository : FirebaseDataRepository()
         // Needs a prior successful getUser; otherwise lastUser is uninitialized and this throws.
         return if (!lastUser.isBonusReceived) {
             // Set before updateUser so the client comment is sent as "true", which getUser reads
-            // back.
+            // back. A failed or refused update puts it back, so a later order sends it again.
             lastUser.isBonusReceived = true
             updateUser(lastUser, mConstants.city.name ?: "")
+                .doOnSuccess { lastUser.isBonusReceived = it }
+                .doOnError { lastUser.isBonusReceived = false }
                 .flatMap { super.postOrder(postOrderData) }
         } else {
             super.postOrder(postOrderData)

@@ -495,20 +495,18 @@ open class IikoTransportDataRepository : IDataRepository {
                 IikoTransportUrl.createDelivery(),
                 parent.createOrderNew(data, authInfo = it)
             ).retryWhen { flowable ->
-                flowable.takeWhile {
+                flowable.flatMap {
                     // Only an HTTP 500 triggers another attempt. The shared counter starts at 5
                     // and is decremented before the check, so the request is sent at most 5 times
-                    // in total (the counter goes 4, 3, 2, 1 and stops at 0). When takeWhile stops,
-                    // the retry signal completes instead of erroring. The stream then ends empty,
-                    // and firstOrError reports NoSuchElementException in place of the HTTP or
-                    // other error.
+                    // in total (the counter goes 4, 3, 2, 1 and stops at 0). Otherwise the retry
+                    // signal fails with the last error, so the HTTP or other error is reported.
                     val result = if (it is HttpException && it.code() == 500) {
                         numberOfTry[0] = numberOfTry[0] - 1
                         numberOfTry[0] > 0
                     } else {
                         false
                     }
-                    result
+                    if (result) Observable.just(it) else Observable.error(it)
                 }
             }
                 .firstOrError()

@@ -67,6 +67,9 @@ class MainActivityStartTest {
 
     @Test
     fun startLoadsTheCatalogueAndAsksForThePickupPointOnce() {
+        // p-philadelphia, in stock at the iiko terminal, is ungrouped and stop-listed in Firebase
+        database.child("groupedProducts/0/products").setValue(listOf("p-california"))
+        database.child("settings/category/stopList").setValue(listOf("p-cola", "p-philadelphia"))
         val activity = start()
         waitUntil { activity.productList() != null }
 
@@ -78,6 +81,7 @@ class MainActivityStartTest {
         listOf("p-banner-1", "p-gift", "p-hidden", "p-service", "p-not-in-menu").forEach { assertFalse(it, listed.contains(it)) }
         assertTrue(listed.contains("gp-california"))
         assertEquals(0.0, singleton.allProducts.first { it.id == "p-cola" }.storageLeftovers, 0.0)
+        assertFalse(singleton.productList["1000"].orEmpty().any { it.id == "p-philadelphia" })
         assertEquals("Томаты, моцарелла, базилик", constants.descriptionProducts["p-margarita"])
 
         val pickup = dialog()!!
