@@ -241,12 +241,12 @@ open class IikoTransportDataRepository : IDataRepository {
 
     override fun getStreets(cityId: String): Single<List<String>> = getAuthInfo()
         .subscribeOn(Schedulers.io())
-        .flatMapObservable { id ->
+        .flatMapObservable { authInfo ->
             iikoTransportApi
                 .getStreetsByCity(
-                    id.token,
+                    authInfo.token,
                     IikoTransportUrl.streetsByCity,
-                    GetStreetsByCityBody(cityId, id.organisationId)
+                    GetStreetsByCityBody(cityId, authInfo.organisationId)
                 )
                 .subscribeOn(Schedulers.io())
                 .toObservable()
@@ -526,8 +526,8 @@ open class IikoTransportDataRepository : IDataRepository {
 
     protected open fun createProductsSingle(authInfo: AuthInfo): Single<List<Product>> {
         // A failure loading grouping data from Firebase degrades to an ungrouped list.
-        val single1 = firebaseDataApi.getGroupedProducts().onErrorReturn { listOf() }
-        val single2 = iikoTransportApi
+        val groupedProductsSingle = firebaseDataApi.getGroupedProducts().onErrorReturn { listOf() }
+        val productsSingle = iikoTransportApi
             .getMenu(
                 authInfo.token,
                 IikoTransportUrl.menu,
@@ -540,7 +540,7 @@ open class IikoTransportDataRepository : IDataRepository {
 
         // The stop list is fetched only when leftovers are tracked. Otherwise an empty one leaves
         // every product's storageLeftovers untouched.
-        val single3 = if (constants.app.storageLeftovers)
+        val stopListSingle = if (constants.app.storageLeftovers)
             iikoTransportApi.getStopList(
                 authInfo.token,
                 IikoTransportUrl.stopList,
@@ -550,15 +550,15 @@ open class IikoTransportDataRepository : IDataRepository {
 
         // A further AuthInfo is requested for groupProducts. The zip fails if any source fails,
         // except the grouping source.
-        val single4 = getAuthInfo()
+        val authInfoSingle = getAuthInfo()
 
         return Single.zip(
-            single1,
-            single2,
-            single3,
-            single4,
-        ) { sb1, sb2, sb3, sb4 ->
-            groupProducts(sb1, sb2, sb3.terminalGroupStopLists, sb4)
+            groupedProductsSingle,
+            productsSingle,
+            stopListSingle,
+            authInfoSingle,
+        ) { groupedProducts, products, stopList, authInfo ->
+            groupProducts(groupedProducts, products, stopList.terminalGroupStopLists, authInfo)
 
         }
     }
@@ -722,8 +722,6 @@ open class IikoTransportDataRepository : IDataRepository {
     }
 
     protected open fun convertProductsIiko(iikoTransportMenu: IikoTransportMenu): MutableList<Product> {
-        val stopListId = constants.pointStoreList
-        val pointsIds = constants.pointsStore?.map { it.terminalID }
         val products = mutableListOf<Product>()
         iikoTransportMenu.products.forEach { iikoProduct ->
             Product().apply {
