@@ -118,12 +118,12 @@ open class SplashLoadingPresenter(
         mBasketUseCase.removeAllPurchases()
         val productList = mBasketDataBase.productList
         for (item in productList) {
-            val productList1 = ArrayList(mProductList)
-            productList1.addAll(mProductListSingleton.promotionsList)
+            val searchList = ArrayList(mProductList)
+            searchList.addAll(mProductListSingleton.promotionsList)
             val id = item.id
             // Saved items whose product is no longer in the loaded or promotion lists are silently
             // dropped.
-            var product = findProduct(id, productList1) ?: continue
+            var product = findProduct(id, searchList) ?: continue
             product = convertItem(item, product)
             addProductToBasket(product)
         }
@@ -134,8 +134,8 @@ open class SplashLoadingPresenter(
         // with the same id.
         for (p in products) {
             if (p.productVariants != null && p.productVariants.isNotEmpty()) {
-                for (p1 in p.productVariants) {
-                    if (p1.id == id) return p1
+                for (variant in p.productVariants) {
+                    if (variant.id == id) return variant
                 }
             }
             if (p.id == id)
@@ -208,14 +208,14 @@ open class SplashLoadingPresenter(
         // fails with UserBlockedException when the user is blacklisted
         val textDialog = blackListApi.text
                 .onErrorReturn { "" }
-                .flatMap { o -> Single.error<String>(UserBlockedException(o)) }
+                .flatMap { text -> Single.error<String>(UserBlockedException(text)) }
 
         val singleIsUserInBlackList = blackListApi.isUserInBlackList(preferencesManager.userNumber)
-                .flatMap { aBoolean -> if (aBoolean) textDialog else Single.just(false) }
+                .flatMap { isInBlackList -> if (isInBlackList) textDialog else Single.just(false) }
 
         // With no saved user number the blacklist is never queried.
         val userNumberNotEmpty = Single.just(preferencesManager.userNumber.isNotEmpty())
-                .flatMap { aBoolean -> if (aBoolean) singleIsUserInBlackList else Single.just(false) }
+                .flatMap { hasUserNumber -> if (hasUserNumber) singleIsUserInBlackList else Single.just(false) }
 
         // The 40 second timeout covers only the version request. The blacklist call runs after it,
         // and its Boolean is thrown away by map, so it only matters when it fails.
@@ -230,19 +230,19 @@ open class SplashLoadingPresenter(
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { controll ->
-                            if (controll.blockApp) {
+                        { versionControl ->
+                            if (versionControl.blockApp) {
                                 mSplashLoading.showAppBlockedView()
-                            } else if(!controll.androidErrorMessage.isNullOrEmpty()){
-                                mSplashLoading.showErrorMsg(controll.androidErrorMessage!!)
+                            } else if(!versionControl.androidErrorMessage.isNullOrEmpty()){
+                                mSplashLoading.showErrorMsg(versionControl.androidErrorMessage!!)
                             } else {
                                 return@subscribe try {
                                     // Both sides are parsed as Double, so a remote "1.10" reads as
                                     // 1.1 and is below "1.6". Any value that is not a plain number
                                     // falls to the catch and loading continues.
-                                    if ("1.6".toDouble() < controll.android!!.toDouble()) {
-                                        mConstants.androidUpdateURL = controll.androidUpdateURL
-                                        mSplashLoading.showAlertUpdateControl(controll.descriptionAndroid)
+                                    if ("1.6".toDouble() < versionControl.android!!.toDouble()) {
+                                        mConstants.androidUpdateURL = versionControl.androidUpdateURL
+                                        mSplashLoading.showAlertUpdateControl(versionControl.descriptionAndroid)
                                     } else {
                                         mSplashLoading.loadData()
                                     }
@@ -510,11 +510,11 @@ open class SplashLoadingPresenter(
         val productsListSingle = getProductsSingle()
 
         val singleZip = Single.zip(productsListSingle, awardsInfoSingle, userAwardsInfoSingle,
-                myOrdersSingle) { t1, t2, t3, t4 ->
-            if (t2.availableAwards.isNotEmpty() && mConstants.awardsEnable) {
-                val oldBalance = t3.balance
-                mConstants.awardsInfo = t2
-                mConstants.userAwardsInfo = AwardsUtil.calculateAwards(t2, t3, t4)
+                myOrdersSingle) { products, awardsInfo, userAwardsInfo, myOrders ->
+            if (awardsInfo.availableAwards.isNotEmpty() && mConstants.awardsEnable) {
+                val oldBalance = userAwardsInfo.balance
+                mConstants.awardsInfo = awardsInfo
+                mConstants.userAwardsInfo = AwardsUtil.calculateAwards(awardsInfo, userAwardsInfo, myOrders)
                 awardsApi.setUserAwardsInfo(userNumber, mConstants.userAwardsInfo!!).subscribe({}, { AppLogger.e(it) })
                 val newBalance = mConstants.userAwardsInfo?.balance ?: 0
                 // Medals earned in this session are the difference between the recalculated
@@ -524,15 +524,15 @@ open class SplashLoadingPresenter(
                 val receivedMedals = newBalance - oldBalance
                 if (receivedMedals > 0) awardsApi.addReceivedMedals(receivedMedals).subscribe({}, { AppLogger.e(it) })
             }
-            t1
+            products
         }
 
         // A saved user that the repository cannot load has its preferences and basket database
         // wiped, yet loading continues because the error is turned into true.
         val checkForDeleted = Single.just(userNumber.isNotEmpty())
                 .subscribeOn(Schedulers.io())
-                .flatMap { aBoolean ->
-                    if (aBoolean) {
+                .flatMap { hasUserNumber ->
+                    if (hasUserNumber) {
                         return@flatMap mDataRepository.getUser(userNumber)
                                 .map { true }
                                 .doOnError { preferencesManager.clearAll(mSplashLoading.activity!!) }
@@ -604,7 +604,6 @@ open class SplashLoadingPresenter(
                 }, PRODUCT_OBSERVABLE_ID)
     }
 
-    @Suppress("LocalVariableName")
     protected open fun getProductsSingle(): Single<List<Product>> {
         // Each load rebuilds the singleton's product groupings from scratch, so stale entries from
         // a previous city or menu do not survive.
@@ -617,7 +616,7 @@ open class SplashLoadingPresenter(
         mProductListSingleton.productList = ArrayMap()
         mProductListSingleton.additionalProducts.clear()
         mProductListSingleton.promotionsList = arrayListOf()
-        val mProductsModifiersList = ArrayList<Product>()
+        val productsModifiersList = ArrayList<Product>()
         val modelArrayList = ArrayList<Categories>()
         val myMenuTypeId = preferencesManager.menuTypeId
         val menuTypeList = mConstants.menuTypes
@@ -707,7 +706,7 @@ open class SplashLoadingPresenter(
                 // check product properties and add product to specified lists
                 .doOnNext { product ->
                     mProductList.add(product)
-                    mProductsModifiersList.add(product)
+                    productsModifiersList.add(product)
                     if (mConstants.additionalProducts.contains(product.id))
                         mProductListSingleton.additionalProducts.add(product)
                     if (mConstants.sousProducts.contains(product.id))
@@ -729,7 +728,7 @@ open class SplashLoadingPresenter(
                 }
                 .toList()
                 .doOnSuccess {
-                    mProductListSingleton.modifireList = mProductsModifiersList
+                    mProductListSingleton.modifireList = productsModifiersList
                     mProductListSingleton.categoryList = modelArrayList
                     val categories = modelArrayList
                             .filter { menuType == null || menuType.categoriesIds.contains(it.categoryId) }
@@ -738,8 +737,8 @@ open class SplashLoadingPresenter(
                     // example, ["b","a"] gives b 0 and a 1. Unlisted categories keep their current
                     // order value, and the sort is stable among equal values.
                     mConstants.categoriesOrder.forEachIndexed { index, element ->
-                        val findAny = categoriesOrder.find { it: Categories -> it.categoryId == element }
-                        findAny?.order = index
+                        val category = categoriesOrder.find { it: Categories -> it.categoryId == element }
+                        category?.order = index
 
                     }
                     categoriesOrder.sortWith(Comparator { o1, o2 -> o1.order.compareTo(o2.order) })
