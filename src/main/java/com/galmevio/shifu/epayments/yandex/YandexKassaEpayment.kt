@@ -27,21 +27,21 @@ object YandexKassaEpayment : IEpayment {
     /**
      * Throws if the result intent has no "status" extra.
      */
-    override fun getStatusFromResultData(intent: Intent): String = intent.getStringExtra("status")!!
+    override fun getStatusFromResultData(intent: Intent): String = intent.getStringExtra(PayYandexKassaActivity.EXTRA_PAYMENT_STATUS)!!
 
     override fun convertStatus(context: Context, status: String): String {
         var paymentStatus = status
         // Only "succeeded" is replaced with localized text; any other status is returned
         // unchanged.
-        if (paymentStatus == "succeeded") {
+        if (paymentStatus == PayYandexKassaActivity.STATUS_SUCCEEDED) {
             paymentStatus = context.getString(R.string.way_for_pay_status_success)
         }
         return paymentStatus
     }
 
-    override fun getSuccessStatuses(): List<String> = listOf("succeeded")
+    override fun getSuccessStatuses(): List<String> = listOf(PayYandexKassaActivity.STATUS_SUCCEEDED)
 
-    override fun getErrorStatuses(): List<String> = listOf("DECLINED")
+    override fun getErrorStatuses(): List<String> = listOf(PayYandexKassaActivity.STATUS_ERROR)
 
     override fun isGooglePayReady(context: Activity): Single<Boolean> = PayYandexKassaActivity.isGooglePayReadyToPay(context)
 }

@@ -96,7 +96,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// With request code 0 and FLAG_UPDATE_CURRENT, every alarm reuses one PendingIntent and
 		// takes the latest extras. FLAG_IMMUTABLE exists only from API 23.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			resultPendingIntent = stackBuilder
 					.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}else{
@@ -152,14 +152,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * is used. The configuration is copied, so the caller's context is unchanged.
 	 */
 	public String getLocalizeString(Context context, int stringId){
-		String dl_lang = mConst.getDefaultLanguage();
-		String l_lang = mPref.getAppLanguage();
-		if(dl_lang != null && l_lang == null){
-			l_lang = dl_lang;
+		String defaultLanguage = mConst.getDefaultLanguage();
+		String language = mPref.getAppLanguage();
+		if(defaultLanguage != null && language == null){
+			language = defaultLanguage;
 		}
-		if(l_lang != null){
+		if(language != null){
 			Configuration conf = new Configuration(context.getResources().getConfiguration());
-			conf.setLocale(new Locale(l_lang));
+			conf.setLocale(new Locale(language));
 			Context ctx = context.createConfigurationContext(conf);
 			return ctx.getResources().getString(stringId);
 		}

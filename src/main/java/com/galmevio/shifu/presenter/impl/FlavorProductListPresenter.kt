@@ -13,9 +13,9 @@ class FlavorProductListPresenter(basketUseCase: BasketUseCase,
 
     override fun setView(v: MainDrawerFragment?) {
         super.setView(v)
-        // Opens the toolbar item with code 12 until the point has been shown once
+        // Opens the pickup-point item until the point has been shown once
         if (!mConstants.isPointShowed && v != null) {
-            v.onToolbarItemClick(12)
+            v.onToolbarItemClick(MainDrawerFragment.ITEM_PICKUP_POINT)
         }
     }
 

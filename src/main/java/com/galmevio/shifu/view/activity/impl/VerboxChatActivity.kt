@@ -27,7 +27,7 @@ class VerboxChatActivity : ChatActivity() {
 		setupInfo()
 	}
 	
-	@OnClick(2131296446)
+	@OnClick(R.id.btnClose)
 	fun onBtnCloseClick() {
 		// The chat is marked finished before the activity closes.
 		chatView.setFinished(true)

@@ -6,6 +6,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.galmevio.shifu.R;
+
 /**
  * Wires btnClose to onBtnCloseClick.
  */
@@ -23,7 +25,7 @@ public final class VerboxChatActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131296446, "method 'onBtnCloseClick'");
+    view = Utils.findRequiredView(source, R.id.btnClose, "method 'onBtnCloseClick'");
     btnClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
