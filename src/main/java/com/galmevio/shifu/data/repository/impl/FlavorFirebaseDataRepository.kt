@@ -25,20 +25,20 @@ class FlavorFirebaseDataRepository : FirebaseDataRepository()
     override fun isUserExists(login: String): Single<Boolean> {
         // Only a user that getUser does not find becomes false. Other errors, such as a network
         // failure, stay errors.
-        return getUser(login).map { t -> true }
+        return getUser(login).map { true }
             .onErrorResumeNext { if (it is UserNotFoundException) Single.just(false) else Single.error(it) }
     }
 
     override fun getUser(login: String): Single<User> {
         // The formatted number is both sent to the API and matched exactly against each contact's
         // phone.
-        var uLogin = TextHelper.formatPhoneNumber(login)
-        return posterApi.getContactList(uLogin)
+        val formattedLogin = TextHelper.formatPhoneNumber(login)
+        return posterApi.getContactList(formattedLogin)
             .map { res ->
-                res.response.firstOrNull { it.phoneNumber == uLogin }
+                res.response.firstOrNull { it.phoneNumber == formattedLogin }
                     ?: run {
                         val clientIds = res.response.map { it.clientId }
-                        val msg = "Phone $uLogin -> $clientIds"
+                        val msg = "Phone $formattedLogin -> $clientIds"
 
                         // Only the client ids of the non-matching results are logged before the
                         // lookup fails.

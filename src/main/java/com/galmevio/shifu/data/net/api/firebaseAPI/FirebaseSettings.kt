@@ -73,8 +73,7 @@ open class FirebaseSettings : IFirebaseSettings {
                     }
         }
         // BUFFER keeps every snapshot for a slow subscriber rather than dropping any.
-        val backpressureStrategy = BackpressureStrategy.BUFFER
-        return settingsSubject.toFlowable(backpressureStrategy)
+        return settingsSubject.toFlowable(BackpressureStrategy.BUFFER)
     }
 
     /**
